@@ -1,0 +1,5 @@
+package com.obsaria.photoframe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
