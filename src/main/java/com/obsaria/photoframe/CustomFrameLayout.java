@@ -230,7 +230,7 @@ public class CustomFrameLayout extends FrameLayout{
 		@Override
 		protected Bitmap doInBackground(String... arg0) {
 			       
-			return null;
+			return compressImage(image_path);
 		}
 
 		@Override
