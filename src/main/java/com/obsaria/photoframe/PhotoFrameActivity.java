@@ -42,31 +42,31 @@ public class PhotoFrameActivity extends Activity {
 		frameContainer = (FrameLayout) findViewById(R.id.frame_container);
 		topBar = findViewById(R.id.top_bar);
 
-		findViewById(R.id.flip).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener topBarAction = new View.OnClickListener() {
 			public void onClick(View v) {
-				cells.get(topBarFrameId).flipImage();
+				CustomFrameLayout cell = cells.get(topBarFrameId);
+				switch (v.getId()) {
+				case R.id.flip:
+					cell.flipImage();
+					break;
+				case R.id.rotate:
+					cell.rotateImage();
+					break;
+				case R.id.left:
+					cell.rotate5LeftImage();
+					break;
+				case R.id.right:
+					cell.rotate5RightImage();
+					break;
+				case R.id.remove:
+					cell.refreshView();
+					break;
+				}
 			}
-		});
-		findViewById(R.id.rotate).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				cells.get(topBarFrameId).rotateImage();
-			}
-		});
-		findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				cells.get(topBarFrameId).rotate5LeftImage();
-			}
-		});
-		findViewById(R.id.right).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				cells.get(topBarFrameId).rotate5RightImage();
-			}
-		});
-		findViewById(R.id.remove).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				cells.get(topBarFrameId).refreshView();
-			}
-		});
+		};
+		for (int id : new int[] { R.id.flip, R.id.rotate, R.id.left, R.id.right, R.id.remove }) {
+			findViewById(id).setOnClickListener(topBarAction);
+		}
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				save();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.obsaria.photoframe.flikcr.ImageCache;
 import com.obsaria.photoframe.flikcr.ImageFetcher;
 import com.obsaria.photoframe.model.Sticker_Photo;
+import com.obsaria.photoframe.parser.Sticker_Parser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import catalog.CatalogServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramesGridTest {
@@ -111,6 +114,16 @@ public class FramesGridTest {
 
 		assertEquals("Error In Image", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void framesPageIsEmptyWhenTheCatalogCannotBeReached() throws Exception {
+		TestSupport.startCatalog(CatalogServer.DEFAULT_DATA).stop(0);
+		try {
+			assertTrue(new Sticker_Parser().getPhotos("1", 1).isEmpty());
+		} finally {
+			TestSupport.startCatalog();
+		}
 	}
 
 	@Test

@@ -49,14 +49,18 @@ public class PhotoFrameEditorTest {
 	@Before
 	public void openEditor() throws Exception {
 		TestSupport.startCatalog();
+		editor = open("twin.png");
+		waitUntil(() -> editor.cells.size() == 2);
+	}
+
+	static PhotoFrameActivity open(String frameName) {
 		Intent intent = new Intent(Intent.ACTION_MAIN)
 				.setClassName("com.obsaria.photoframe", PhotoFrameActivity.class.getName())
-				.putExtra("bitmap_link", FramesGridTest.LARGE + "twin.png")
+				.putExtra("bitmap_link", FramesGridTest.LARGE + frameName)
 				.putExtra("IMAGE_PATH", " ")
 				.putExtra("coordinates", "20,20,120,160,0;160,20,120,160,0")
 				.putExtra("id", 0);
-		editor = Robolectric.buildActivity(PhotoFrameActivity.class, intent).setup().get();
-		waitUntil(() -> editor.cells.size() == 2);
+		return Robolectric.buildActivity(PhotoFrameActivity.class, intent).setup().get();
 	}
 
 	/** A 60x40 PNG, red on its left half and blue on its right. */
@@ -117,6 +121,15 @@ public class PhotoFrameEditorTest {
 			assertEquals(View.VISIBLE, cell.findViewById(R.id.image_add_photo).getVisibility());
 			assertEquals(View.GONE, cell.findViewById(R.id.image).getVisibility());
 		}
+	}
+
+	@Test
+	public void frameThatCannotBeLoadedShowsAnErrorAndCloses() throws Exception {
+		final PhotoFrameActivity missing = open("missing.png");
+		waitUntil(() -> missing.isFinishing());
+
+		assertEquals("Error In Image", ShadowToast.getTextOfLatestToast());
+		assertTrue(missing.cells.isEmpty());
 	}
 
 	@Test
