@@ -10,13 +10,11 @@ import android.util.LruCache;
 public class ImageCache {
 	private final LruCache<String, Bitmap> mMemoryCache;
 
-	/** A cache's name and size: an eighth of the memory the app may use. */
+	/** A cache's size: an eighth of the memory the app may use. Callers name each cache. */
 	public static class ImageCacheParams {
-		final String uniqueName;
 		final int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 		public ImageCacheParams(Context context, String uniqueName) {
-			this.uniqueName = uniqueName;
 		}
 	}
 
