@@ -52,7 +52,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 	Context context;
 	
 	/**
-	 * Default drop point for loadImages, the centre of the assumed 720x1280 display used by Img.
+	 * Default drop point for loadImages, the centre of a 720x1280 display.
 	 */
 	private float curr_X=360f;
 	private float curr_Y=640f;
@@ -106,21 +106,27 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 			mImages.get(i-1).isFrame=false;
 		}
 		// Frames are moved to the end, then stickers, so the order from bottom to top is images,
-		// frames, stickers.
-		for(int j=0; j<mImages.size(); j++){
+		// frames, stickers. The selected layer stays selected.
+		Img selected = position != -1 ? mImages.get(position) : null;
+		for(int j=0, n=mImages.size(); j<n; j++){
 			if(mImages.get(j).isFrame){
 				CollageViewMaker.Img temp3 = mImages.get(j);
 				mImages.remove(temp3);
 				mImages.add(temp3);
+				// The next entry has shifted into j, and the moved one is not visited again.
+				j--; n--;
 			}
 		}
-		for(int j=0; j<mImages.size(); j++){
+		for(int j=0, n=mImages.size(); j<n; j++){
 			if(mImages.get(j).issticker){
 				CollageViewMaker.Img temp3 = mImages.get(j);
 				mImages.remove(temp3);
 				mImages.add(temp3);
+				// The next entry has shifted into j, and the moved one is not visited again.
+				j--; n--;
 			}
 		}
+		if (selected != null) position = mImages.indexOf(selected);
 		invalidate();
 		return i;
 	}
@@ -133,13 +139,17 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 		mImages.get(i-1).load("sticker",true);
 		mImages.get(i-1).isFrame=false;
 		mImages.get(i-1).issticker=true;
-		for(int j=0; j<mImages.size(); j++){
+		Img selected = position != -1 ? mImages.get(position) : null;
+		for(int j=0, n=mImages.size(); j<n; j++){
 			if(mImages.get(j).issticker){
 				CollageViewMaker.Img temp3 = mImages.get(j);
 				mImages.remove(temp3);
 				mImages.add(temp3);
+				// The next entry has shifted into j, and the moved one is not visited again.
+				j--; n--;
 			}
 		}
+		if (selected != null) position = mImages.indexOf(selected);
 		invalidate();
 		return i;
 	}
@@ -320,8 +330,8 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 		public boolean isFrame = false;
 		public boolean isfreeze = false;
 
-		// Assumed screen dimensions and the drawable's intrinsic size
-		private int displayWidth=720, displayHeight=1280, width, height;
+		// Screen dimensions and the drawable's intrinsic size
+		private int displayWidth=getResources().getDisplayMetrics().widthPixels, displayHeight=getResources().getDisplayMetrics().heightPixels, width, height;
 
 		// The current drawable to draw
 		private Drawable drawable;
@@ -368,7 +378,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 
 			}
 
-			// Centres on the real display, unlike load(), which centres on the assumed 720x1280.
+			// Centres on the display.
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
@@ -444,7 +454,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 		}
 
 		/** 
-		 * Wraps the bitmap in a drawable and centers it on the assumed display
+		 * Wraps the bitmap in a drawable and centers it on the display
 		 */
 		public void load() {
 			drawable = new BitmapDrawable(getResources(),bitmap);
@@ -508,8 +518,9 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 			float ws = ((width / 2) * scaleX), hs = ((height / 2) * scaleY);
 			float newMinX = centerX - ws, newMinY = centerY - hs, newMaxX = centerX + ws, newMaxY = centerY + hs;
 
-			// Half-width 100 and centreX 725 give minX 625, which is more than 720 - 100 = 620, so
-			// the move is rejected. At centreX 720, minX is exactly 620 and the move is accepted.
+			// On a 720-pixel-wide display, half-width 100 and centreX 725 give minX 625, which is more
+			// than 720 - 100 = 620, so the move is rejected. At centreX 720, minX is exactly 620 and
+			// the move is accepted.
 			if (newMinX > displayWidth - SCREEN_MARGIN
 					|| newMaxX < SCREEN_MARGIN
 					|| newMinY > displayHeight- SCREEN_MARGIN

@@ -375,8 +375,8 @@ public class CustomFrameLayout extends FrameLayout{
 
 	public String getBitmapPath(){
 		
-		// Saving runs in the background; the path returned is the one set by an earlier save
-		new SaveTempBitmap().execute();
+		// Saves now, so the path returned is that of the file just written
+		new SaveTempBitmap().doInBackground();
 		return image_path;
 	}
 	
@@ -397,10 +397,14 @@ public class CustomFrameLayout extends FrameLayout{
  
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		// The bounds come first, so the photo is decoded sampled down to no less than the cell.
+		BitmapFactory.decodeFile(filePath, options);
+		options.inSampleSize = Math.max(1, (int) Math.min(options.outWidth / width, options.outHeight / height));
+		options.inJustDecodeBounds = false;
 		Bitmap scaledBitmap = null;
  
 		try{
-			scaledBitmap = BitmapFactory.decodeFile(filePath);
+			scaledBitmap = BitmapFactory.decodeFile(filePath, options);
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 		}
@@ -422,9 +426,11 @@ public class CustomFrameLayout extends FrameLayout{
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            // No row or no data column gives no mapping.
+            String path = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : null;
+            cursor.close();
+            return path;
         }
     }
 	

@@ -230,7 +230,6 @@ public class Get_Images_New extends Fragment {
 				if (serverAlbums.size() > 0) {
 
 					currentPage++;
-					_feed.addAll(serverAlbums);
 				} else {
 					// An empty first page retries with the next page once
 					if (currentPage == 0) {
@@ -238,7 +237,6 @@ public class Get_Images_New extends Fragment {
 						serverAlbums = parser.getPhotos(tag, currentPage);
 						if (serverAlbums.size() > 0) {
 							currentPage++;
-							_feed.addAll(serverAlbums);
 						} else {
 							endOfAlbums = true;
 						}
@@ -246,7 +244,15 @@ public class Get_Images_New extends Fragment {
 						endOfAlbums = true;
 					}
 				}
-				myHandler.post(updateRunnable);
+				// The page joins the feed on the main thread, where the grid reads it.
+				final ArrayList<Sticker_Photo> page = serverAlbums;
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						_feed.addAll(page);
+						updateRunnable.run();
+					}
+				});
 			}
 		}).start();
 

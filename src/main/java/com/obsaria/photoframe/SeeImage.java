@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 /**
- * Shows the image file whose URI comes in the "uri" extra. Only the URI's path is decoded, so it
- * must be a file path.
+ * Shows the image file whose URI comes in the "uri" extra, decoded at an eighth of its size. Only
+ * the URI's path is decoded, so it must be a file path.
  */
 public class SeeImage extends Activity {
 	String uriInString;
@@ -27,7 +27,7 @@ options.inSampleSize = 8;
 uriInString = extras.getString("uri");
 Uri uri = Uri.parse(uriInString);
 
-Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
 ImageView img=(ImageView)findViewById(R.id.iv);
 img.setImageBitmap(bitmap);
 	}

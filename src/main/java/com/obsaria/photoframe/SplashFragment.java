@@ -109,6 +109,8 @@ public class SplashFragment extends Fragment {
 				
 			}
 		}
+		mCursor.close();
+		db.close();
 
 		return view;
 	}

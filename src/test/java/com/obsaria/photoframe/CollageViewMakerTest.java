@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CollageViewMakerTest {
 	CollageViewMaker collage;
 	Activity activity;
@@ -58,16 +60,27 @@ public class CollageViewMakerTest {
 	@Test
 	public void imagesStackUnderFramesUnderStickers() {
 		collage.loadImagesFrame(activity, bitmap(100, 100));
+		collage.loadImagesFrame(activity, bitmap(100, 100));
+		collage.loadImagesforSticker(activity, bitmap(50, 50));
 		collage.loadImagesforSticker(activity, bitmap(50, 50));
 		collage.loadImages(activity, bitmap(200, 200), false);
-		collage.loadImages(activity, bitmap(200, 200), false);
 
-		assertEquals(4, collage.getSize());
+		assertEquals(5, collage.getSize());
+		assertFalse(collage.mImages.get(0).isFrame || collage.mImages.get(0).issticker);
 		for (int i = 0; i < 2; i++) {
-			assertFalse(collage.mImages.get(i).isFrame || collage.mImages.get(i).issticker);
+			assertTrue(collage.mImages.get(1 + i).isFrame);
+			assertTrue(collage.mImages.get(3 + i).issticker);
 		}
-		assertTrue(collage.mImages.get(2).isFrame);
-		assertTrue(collage.mImages.get(3).issticker);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxxhdpi")
+	public void onALargerDisplayAStickerShowsAtItsCentre() {
+		collage.loadImagesforSticker(activity, bitmap(50, 50));
+
+		assertEquals(720, collage.mImages.get(0).getCenterX(), 0.01);
+		assertEquals(1280, collage.mImages.get(0).getCenterY(), 0.01);
+		assertEquals(745, collage.mImages.get(0).getMaxX(), 0.01);
 	}
 
 	@Test
@@ -132,5 +145,19 @@ public class CollageViewMakerTest {
 		touch(MotionEvent.ACTION_UP, 360, 640);
 		assertEquals(1, collage.deleteSelectedImage());
 		assertSame(bottom, collage.mImages.get(0));
+	}
+
+	@Test
+	public void stickerTouchedBeforeAnImageIsAddedIsTheOneDeleted() {
+		collage.loadImagesFrame(activity, bitmap(800, 1000));
+		collage.loadImagesforSticker(activity, bitmap(50, 50));
+		CollageViewMaker.Img sticker = collage.mImages.get(1);
+
+		touch(MotionEvent.ACTION_DOWN, 360, 640);
+		touch(MotionEvent.ACTION_UP, 360, 640);
+		collage.loadImages(activity, bitmap(200, 200), false);
+
+		assertEquals(2, collage.deleteSelectedImage());
+		assertFalse(collage.mImages.contains(sticker));
 	}
 }

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,12 +87,16 @@ public class PhotoFrameEditorTest {
 
 	/** Taps the empty cell and answers the gallery picker with the file. */
 	CustomFrameLayout pick(int cellIndex, File file) {
+		return pick(cellIndex, Uri.fromFile(file));
+	}
+
+	CustomFrameLayout pick(int cellIndex, Uri picked) {
 		CustomFrameLayout cell = editor.cells.get(cellIndex);
 		cell.findViewById(R.id.add_photo_layout).performClick();
 		Intent picker = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
-		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 		shadowOf(Looper.getMainLooper()).idle();
 		return cell;
 	}
@@ -176,6 +186,36 @@ public class PhotoFrameEditorTest {
 		assertEquals("Error In Image", ShadowToast.getTextOfLatestToast());
 		assertFalse(cell.isImageAttach());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.image_add_photo).getVisibility());
+
+		// A gallery item whose query finds no row
+		ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		ShadowToast.reset();
+		pick(1, Uri.parse("content://gallery/photos/1"));
+		assertEquals("Error In Image", ShadowToast.getTextOfLatestToast());
+		assertFalse(cell.isImageAttach());
+	}
+
+	@Test
+	public void largePhotoIsDecodedSampledDownButStillCoversItsCell() throws Exception {
+		File big = temp.newFile("big.png");
+		FileOutputStream out = new FileOutputStream(big);
+		Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Bitmap decoded = editor.cells.get(0).compressImage(Uri.fromFile(big).toString());
+
+		// Sampled by 5, the least that still covers the 120x160 cell.
+		assertEquals(240, decoded.getWidth());
+		assertEquals(160, decoded.getHeight());
 	}
 
 	@Test
@@ -200,8 +240,9 @@ public class PhotoFrameEditorTest {
 
 		SeeImage see = Robolectric.buildActivity(SeeImage.class, shown).setup().get();
 		Bitmap seen = ((BitmapDrawable) ((ImageView) see.findViewById(R.id.iv)).getDrawable()).getBitmap();
-		assertEquals(300, seen.getWidth());
-		assertEquals(200, seen.getHeight());
+		// Decoded at an eighth of its size.
+		assertEquals(38, seen.getWidth());
+		assertEquals(25, seen.getHeight());
 	}
 
 	@Test
@@ -210,8 +251,7 @@ public class PhotoFrameEditorTest {
 		final Bitmap before = cell.getBitmap();
 		final File downloads = new File(Environment.getExternalStorageDirectory(), "Pictures/CRE_Photo_Editor/Download");
 
-		cell.getBitmapPath();
-		// Tasks run one after another, so the reload reads the path the save has set.
+		assertTrue(new File(cell.getBitmapPath()).exists());
 		cell.setBitmapFromAviaryPath();
 		waitUntil(() -> cell.getBitmap() != before);
 
