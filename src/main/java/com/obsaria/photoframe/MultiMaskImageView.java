@@ -18,8 +18,8 @@ import android.view.View;
  */
 public class MultiMaskImageView extends View {
 
-	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mGlossyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Bitmap bitmap_mask;
 	public DisplayMetrics display = getResources().getDisplayMetrics();
 	private Bitmap mIcon, mIconMask, mIconGlossy, bitmap_anim_face;
@@ -41,8 +41,8 @@ public class MultiMaskImageView extends View {
 	 private void init() {
 		// DST_IN keeps the pixels already drawn only where the mask is opaque. DST_ATOP keeps them
 		// within the glossy layer's shape and fills the rest of that shape from the glossy layer.
-		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		mPaint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+		mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		mGlossyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 	}
 
 	
@@ -50,24 +50,24 @@ public class MultiMaskImageView extends View {
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 		if (maskFlag)
-			drawMask1(canvas);
+			drawMaskedIcon(canvas);
 		else
-			drawMask2(canvas);
+			drawFrontImage(canvas);
 	}
 
-	private void drawMask1(final Canvas canvas) {
+	private void drawMaskedIcon(final Canvas canvas) {
 		canvas.save();
 		// Subtraction binds tighter than >>, so this is (viewWidth - iconWidth) / 2. Example: 720
 		// and 500 give an offset of 110.
 		canvas.translate(getWidth() - mIcon.getWidth() >> 1, getHeight()
 				- mIcon.getHeight() >> 1);
 		canvas.drawBitmap(mIcon, 0, 0, null);
-		canvas.drawBitmap(mIconMask, 0, 0, mPaint);
-		canvas.drawBitmap(mIconGlossy, 0, 0, mPaint1);
+		canvas.drawBitmap(mIconMask, 0, 0, mMaskPaint);
+		canvas.drawBitmap(mIconGlossy, 0, 0, mGlossyPaint);
 		canvas.restore();
 	}
 
-	private void drawMask2(final Canvas canvas) {
+	private void drawFrontImage(final Canvas canvas) {
 		
 		canvas.save();
 		Log.i("gggkk", getHeight()+","+display.widthPixels);
