@@ -110,18 +110,18 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 		Img selected = position != -1 ? mImages.get(position) : null;
 		for(int j=0, n=mImages.size(); j<n; j++){
 			if(mImages.get(j).isFrame){
-				CollageViewMaker.Img temp3 = mImages.get(j);
-				mImages.remove(temp3);
-				mImages.add(temp3);
+				Img layer = mImages.get(j);
+				mImages.remove(layer);
+				mImages.add(layer);
 				// The next entry has shifted into j, and the moved one is not visited again.
 				j--; n--;
 			}
 		}
 		for(int j=0, n=mImages.size(); j<n; j++){
 			if(mImages.get(j).issticker){
-				CollageViewMaker.Img temp3 = mImages.get(j);
-				mImages.remove(temp3);
-				mImages.add(temp3);
+				Img layer = mImages.get(j);
+				mImages.remove(layer);
+				mImages.add(layer);
 				// The next entry has shifted into j, and the moved one is not visited again.
 				j--; n--;
 			}
@@ -142,9 +142,9 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 		Img selected = position != -1 ? mImages.get(position) : null;
 		for(int j=0, n=mImages.size(); j<n; j++){
 			if(mImages.get(j).issticker){
-				CollageViewMaker.Img temp3 = mImages.get(j);
-				mImages.remove(temp3);
-				mImages.add(temp3);
+				Img layer = mImages.get(j);
+				mImages.remove(layer);
+				mImages.add(layer);
 				// The next entry has shifted into j, and the moved one is not visited again.
 				j--; n--;
 			}
@@ -573,7 +573,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
 			drawable.setBounds((int) minX, (int) minY, (int) (maxX), (int) (maxY));
 			canvas.translate(cx, cy);
 			// The angle is stored in radians, and Canvas.rotate takes degrees.
-			canvas.rotate(angle * 180.0f / 3.1415927f);
+			canvas.rotate(angle * 180.0f / (float) Math.PI);
 			canvas.translate(-cx, -cy);
 			drawable.draw(canvas);
 			canvas.restore();
