@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class CustomFrameLayout extends FrameLayout{
 	
 	FrameLayout add_photo_layout;
@@ -316,7 +316,7 @@ public class CustomFrameLayout extends FrameLayout{
 	}
 	
 	// Only the view is tilted, by 0.3 degrees per call; the bitmap pixels stay as they are.
-	public void rotate5RightImage(){
+	public void tiltImageRight(){
 		
 		if(rotation == 360){
 			rotation = 0;
@@ -346,7 +346,7 @@ public class CustomFrameLayout extends FrameLayout{
 	}
 
 	// Stepping down, the counter goes negative; the 360 check never resets it here.
-	public void rotate5LeftImage(){
+	public void tiltImageLeft(){
 		if(rotation == 360){
 			rotation = 0;
 		}

@@ -53,10 +53,10 @@ public class PhotoFrameActivity extends Activity {
 					cell.rotateImage();
 					break;
 				case R.id.left:
-					cell.rotate5LeftImage();
+					cell.tiltImageLeft();
 					break;
 				case R.id.right:
-					cell.rotate5RightImage();
+					cell.tiltImageRight();
 					break;
 				case R.id.remove:
 					cell.refreshView();
